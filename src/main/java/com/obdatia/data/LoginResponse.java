@@ -1,0 +1,11 @@
+package com.obdatia.data;
+
+/** The login web service's answer */
+public class LoginResponse {
+
+    private Login data;
+
+    public Login getData() {
+        return data;
+    }
+}
