@@ -255,7 +255,7 @@ public class LoginActivity extends AppCompatActivity{
          */
         @Override
         protected void onPostExecute(Login result) {
-            progressDialog.dismiss();
+            if (!isDestroyed()) progressDialog.dismiss();
 
             if (result == null || result.getToken() == null || result.getToken().length() == 0) {
                 DialogFactory.showLongToast(activity, errorMessage);
