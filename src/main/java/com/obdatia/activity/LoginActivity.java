@@ -85,7 +85,7 @@ public class LoginActivity extends AppCompatActivity{
             final Button loginButton = (Button) this.findViewById(R.id.login_button);
             loginButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramView) {
+                public void onClick(View view) {
                     count = 0;
 
                     final String username = usernameEditText.getText().toString();
@@ -104,7 +104,7 @@ public class LoginActivity extends AppCompatActivity{
             final Button registrationButton = (Button) this.findViewById(R.id.registration_button);
             registrationButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramView) {
+                public void onClick(View view) {
                     count = 0;
 
                     startActivity(new Intent(activity, RegistrationActivity.class));
