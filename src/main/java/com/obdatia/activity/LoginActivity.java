@@ -312,7 +312,7 @@ public class LoginActivity extends AppCompatActivity{
         String md5Hash = "";
         try {
             // Create MD5 Hash
-            MessageDigest digest = java.security.MessageDigest
+            MessageDigest digest = MessageDigest
                     .getInstance(MD5);
             digest.update(s.getBytes());
             byte messageDigest[] = digest.digest();
