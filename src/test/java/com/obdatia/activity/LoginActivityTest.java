@@ -7,7 +7,7 @@ import android.content.*;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
-import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.*;
 import com.obdatia.R;
 import com.obdatia.firebase.MyFirebaseInstanceIDService;
 import com.obdatia.model.DAO;
@@ -29,7 +29,7 @@ public class LoginActivityTest {
     public static class PlayServices {  // a device with Google Play services
         @Implementation
         public static int isGooglePlayServicesAvailable(Context context) {
-            return 0;
+            return ConnectionResult.SUCCESS;
         }
     }
 
@@ -87,7 +87,7 @@ public class LoginActivityTest {
     public void signInStoresUserAndOpensMain() throws Exception {
         assertTrue(signIn(" password ").isFinishing());
         assertEquals(36, DAO.getToken(context).length());
-        assertTrue(context.getSharedPreferences("DAO", 0).getAll().values().containsAll(Arrays.asList("7", "Ada Rossi", "Reds", "it")));
+        assertTrue(context.getSharedPreferences("DAO", Context.MODE_PRIVATE).getAll().values().containsAll(Arrays.asList("7", "Ada Rossi", "Reds", "it")));
         assertTrue(next().contains("MainActivity"));
     }
 
